@@ -31,7 +31,7 @@ public class AffinityInboundFilter extends AbstractAffinityFilter {
 		// check if we now have a key
 		if (key == null && !req.isOptions()) {
 			LoadbalancerLogger.logNoKeyInMessage();
-		} else {
+		} else if (key != null) {
 			String storedKey = (String) context.getCallState().getAttribute(
 					KEY_ATTRIBUTE_NAME);
 

@@ -126,7 +126,8 @@ public class ProxyAuthCertificateFilter extends AbstractFilter {
 
 	private boolean isAllowed(SipServletMessageImpl message) {
 		if (trustedHosts == null) {
-			return true;
+			// no trusted hosts configured: no host is trusted
+			return false;
 		}
 		// if trustedHosts configured, check if the message comes from a
 		// trusted host

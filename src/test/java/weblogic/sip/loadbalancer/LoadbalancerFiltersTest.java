@@ -264,7 +264,7 @@ public class LoadbalancerFiltersTest {
 		assertTrue(trusted(LB, 7000));
 		assertFalse(trusted(LB + ":5060", 5061));
 		assertTrue(trusted("127.0.0.8,127.0.0.9:1;" + LB + ":5060", 5060));
-		assertTrue(trusted(null, 7000));
+		assertFalse(trusted(null, 7000));
 	}
 
 	private static boolean trusted(String hosts, int port) throws Exception {
