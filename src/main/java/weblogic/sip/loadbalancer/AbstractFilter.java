@@ -16,17 +16,17 @@ public abstract class AbstractFilter implements Filter {
 	private Properties params;
 
 	@Override
-	public SipServletRequestImpl filter(SipServletRequestImpl srir,
+	public SipServletRequestImpl filter(SipServletRequestImpl req,
 			FilterContext ctx) throws Exception {
-		return ctx.isIncoming() ? filterInboundRequest(srir, ctx)
-				: filterOutboundRequest(srir, ctx);
+		return ctx.isIncoming() ? filterInboundRequest(req, ctx)
+				: filterOutboundRequest(req, ctx);
 	}
 
 	@Override
-	public SipServletResponseImpl filter(SipServletResponseImpl ssrir,
+	public SipServletResponseImpl filter(SipServletResponseImpl res,
 			FilterContext ctx) throws Exception {
-		return ctx.isIncoming() ? filterInboundResponse(ssrir, ctx)
-				: filterOutboundResponse(ssrir, ctx);
+		return ctx.isIncoming() ? filterInboundResponse(res, ctx)
+				: filterOutboundResponse(res, ctx);
 	}
 
 	public Properties getParams() {
