@@ -50,7 +50,7 @@ public class LoadbalancerLogger {
 	 * @return The message id
 	 */
 	public static String logNoKeyInMessage() {
-		java.lang.Object[] args = new java.lang.Object[0];
+		Object[] args = new Object[0];
 		MessageLoggerInitializer.INSTANCE.messageLogger.log(new CatalogMessage(
 				"123000", args, LOCALIZER_CLASS, LoadbalancerLogger.class
 						.getClassLoader()));
@@ -68,7 +68,7 @@ public class LoadbalancerLogger {
 	 * @return The loggable instance
 	 */
 	public static Loggable logNoKeyInMessageLoggable() {
-		java.lang.Object[] args = new java.lang.Object[0];
+		Object[] args = new Object[0];
 		return new Loggable("123000", args, LOCALIZER_CLASS,
 				MessageLoggerInitializer.INSTANCE.messageLogger,
 				LoadbalancerLogger.class.getClassLoader());
@@ -85,7 +85,7 @@ public class LoadbalancerLogger {
 	 * @return The message id
 	 */
 	public static String keyDoesntMatchExistingKey() {
-		java.lang.Object[] args = new java.lang.Object[0];
+		Object[] args = new Object[0];
 		MessageLoggerInitializer.INSTANCE.messageLogger.log(new CatalogMessage(
 				"123001", args, LOCALIZER_CLASS, LoadbalancerLogger.class
 						.getClassLoader()));
@@ -103,7 +103,7 @@ public class LoadbalancerLogger {
 	 * @return The loggable instance
 	 */
 	public static Loggable keyDoesntMatchExistingKeyLoggable() {
-		java.lang.Object[] args = new java.lang.Object[0];
+		Object[] args = new Object[0];
 		return new Loggable("123001", args, LOCALIZER_CLASS,
 				MessageLoggerInitializer.INSTANCE.messageLogger,
 				LoadbalancerLogger.class.getClassLoader());
@@ -121,7 +121,7 @@ public class LoadbalancerLogger {
 	 * @return The message id
 	 */
 	public static String logNoKeyInCallState() {
-		java.lang.Object[] args = new java.lang.Object[0];
+		Object[] args = new Object[0];
 		MessageLoggerInitializer.INSTANCE.messageLogger.log(new CatalogMessage(
 				"123002", args, LOCALIZER_CLASS, LoadbalancerLogger.class
 						.getClassLoader()));
@@ -140,7 +140,7 @@ public class LoadbalancerLogger {
 	 * @return The loggable instance
 	 */
 	public static Loggable logNoKeyInCallStateLoggable() {
-		java.lang.Object[] args = new java.lang.Object[0];
+		Object[] args = new Object[0];
 		return new Loggable("123002", args, LOCALIZER_CLASS,
 				MessageLoggerInitializer.INSTANCE.messageLogger,
 				LoadbalancerLogger.class.getClassLoader());
@@ -159,8 +159,8 @@ public class LoadbalancerLogger {
 	 *            the name of the certificate header
 	 * @return The message id
 	 */
-	public static String logAckFromUntrustedHost(java.lang.String header) {
-		java.lang.Object[] args = new java.lang.Object[] { header };
+	public static String logAckFromUntrustedHost(String header) {
+		Object[] args = new Object[] { header };
 		MessageLoggerInitializer.INSTANCE.messageLogger.log(new CatalogMessage(
 				"123003", args, LOCALIZER_CLASS, LoadbalancerLogger.class
 						.getClassLoader()));
@@ -181,8 +181,8 @@ public class LoadbalancerLogger {
 	 * @return The loggable instance
 	 */
 	public static Loggable logAckFromUntrustedHostLoggable(
-			java.lang.String header) {
-		java.lang.Object[] args = new java.lang.Object[] { header };
+			String header) {
+		Object[] args = new Object[] { header };
 		return new Loggable("123003", args, LOCALIZER_CLASS,
 				MessageLoggerInitializer.INSTANCE.messageLogger,
 				LoadbalancerLogger.class.getClassLoader());
@@ -201,8 +201,8 @@ public class LoadbalancerLogger {
 	 *            the name of the certificate header
 	 * @return The message id
 	 */
-	public static String logResponseFromUntrustedHost(java.lang.String header) {
-		java.lang.Object[] args = new java.lang.Object[] { header };
+	public static String logResponseFromUntrustedHost(String header) {
+		Object[] args = new Object[] { header };
 		MessageLoggerInitializer.INSTANCE.messageLogger.log(new CatalogMessage(
 				"123004", args, LOCALIZER_CLASS, LoadbalancerLogger.class
 						.getClassLoader()));
@@ -223,8 +223,8 @@ public class LoadbalancerLogger {
 	 * @return The loggable instance
 	 */
 	public static Loggable logResponseFromUntrustedHostLoggable(
-			java.lang.String header) {
-		java.lang.Object[] args = new java.lang.Object[] { header };
+			String header) {
+		Object[] args = new Object[] { header };
 		return new Loggable("123004", args, LOCALIZER_CLASS,
 				MessageLoggerInitializer.INSTANCE.messageLogger,
 				LoadbalancerLogger.class.getClassLoader());
