@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import javax.servlet.sip.SipServletMessage;
+import javax.servlet.sip.SipServletResponse;
 
 import weblogic.utils.encoders.BASE64Decoder;
 
@@ -50,7 +51,7 @@ public class ProxyAuthCertificateFilter extends AbstractFilter {
 				req.setSecure(true);
 			} else if (!"ACK".equals(req.getMethod())) {
 				// untrusted non-ACK requests are rejected
-				context.sendResponse(req.createResponse(403));
+				context.sendResponse(req.createResponse(SipServletResponse.SC_FORBIDDEN));
 				return null;
 			} else {
 				LoadbalancerLogger.logAckFromUntrustedHost(proxyCertHeader);
